@@ -91,7 +91,7 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
     public void commandAction(Command command, Displayable displayable) {
         if (command == ok) {
             if (firstmsg) {
-                config.append(textField1.getString());
+                configId = config.append(textField1.getString());
             } else {
                 config.set(configId, textField1.getString());
             }
