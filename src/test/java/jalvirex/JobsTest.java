@@ -6,6 +6,7 @@ import static jalvirex.Phone.records;
 import static jalvirex.Phone.relaunch;
 import static jalvirex.Phone.screen;
 import static jalvirex.Phone.start;
+import static jalvirex.Phone.stored;
 import static jalvirex.Phone.waitFor;
 import static jalvirex.Phone.waitForTitle;
 import static javax.microedition.lcdui.UserActions.changed;
@@ -26,8 +27,6 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Before;
 import org.junit.Test;
 
-import whl.DBManager;
-
 /** The jobs of the MIDlet, each driven through its screens as a user does. */
 public class JobsTest {
 
@@ -38,15 +37,6 @@ public class JobsTest {
     @Before
     public void startPhone() {
         main = start();
-    }
-
-    /** Stores stopped entries of the given hours, then starts the MIDlet again to load them. */
-    private void stored(String... entries) {
-        DBManager db = new DBManager(MTK.dbName);
-        for (int i = 0; i < entries.length; i++) {
-            db.append(entries[i]);
-        }
-        main = relaunch();
     }
 
     private ListDisplayable edit() {
@@ -89,7 +79,7 @@ public class JobsTest {
 
     @Test
     public void stopStoresTheEndUnderTheSameIdAndAddsToTheTotal() throws Exception {
-        stored("1000;" + (1000 + HOUR) + ":");
+        main = stored("1000;" + (1000 + HOUR) + ":");
         assertTrue(screen(main).contains("[0] 1:0:0|#1|"));
         fire(main, "Start");
         Thread.sleep(1100);
@@ -117,7 +107,7 @@ public class JobsTest {
 
     @Test
     public void restartKeepsTheEntriesAndARunningOneRuns() {
-        stored("1000;" + (1000 + HOUR) + ":");
+        main = stored("1000;" + (1000 + HOUR) + ":");
         fire(main, "Start");
         MainDisplay before = main;
         fire(main, "Exit");
@@ -138,7 +128,7 @@ public class JobsTest {
         fire(info, "OK");
         waitFor(d -> d == main);
 
-        stored("1000;2000:first", "3000;4000:second");
+        main = stored("1000;2000:first", "3000;4000:second");
         ListDisplayable list = edit();
         assertEquals("Timelist [2]", list.getTitle());
         assertEquals("second", list.t.getString());
@@ -158,7 +148,7 @@ public class JobsTest {
 
     @Test
     public void editingDatesStoresThemOrRefuses() {
-        stored("1000;" + (1000 + HOUR) + ":");
+        main = stored("1000;" + (1000 + HOUR) + ":");
         ListDisplayable list = edit();
         list.dateStart.setDate(new Date(1000 + 2 * HOUR));
         changed(list, list.dateStart);
@@ -203,7 +193,7 @@ public class JobsTest {
 
     @Test
     public void deleteRemovesTheEntryButNotARunningOne() {
-        stored("1000;2000:", "3000;4000:");
+        main = stored("1000;2000:", "3000;4000:");
         fire(main, "Start");
         ListDisplayable list = edit();
         fire(list, "Delete");
@@ -226,7 +216,7 @@ public class JobsTest {
 
     @Test
     public void purgeAllEmptiesTheStore() {
-        stored("1000;2000:", "3000;4000:");
+        main = stored("1000;2000:", "3000;4000:");
         fire(main, "Purge All");
         Displayable info = waitForTitle("INFO");
         assertEquals("Deleted local database.", message(info));

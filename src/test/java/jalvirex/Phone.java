@@ -40,6 +40,15 @@ class Phone {
         return (MainDisplay) waitFor(d -> d instanceof MainDisplay);
     }
 
+    /** Adds records to the time store, then starts the MIDlet again to load them. */
+    static MainDisplay stored(String... entries) {
+        DBManager db = new DBManager(MTK.dbName);
+        for (int i = 0; i < entries.length; i++) {
+            db.append(entries[i]);
+        }
+        return relaunch();
+    }
+
     static Displayable current() {
         return MTK.instance == null ? null : Display.getDisplay(MTK.instance).getCurrent();
     }
