@@ -148,8 +148,9 @@ public class JobsTest {
 
     @Test
     public void editingDatesStoresThemOrRefuses() {
-        main = stored("1000;" + (1000 + HOUR) + ":");
+        main = stored("1000;" + (1000 + HOUR) + ":", (1000 + 4 * HOUR) + ";" + (1000 + 5 * HOUR) + ":");
         ListDisplayable list = edit();
+        fire(list, "Back");
         list.dateStart.setDate(new Date(1000 + 2 * HOUR));
         changed(list, list.dateStart);
         refused(list, "Start time bevore End time!");
@@ -167,7 +168,7 @@ public class JobsTest {
         assertEquals((1000 + HOUR) + ";" + (1000 + 3 * HOUR) + ":", records().firstElement());
         fire(list, "OK");
         waitFor(d -> d == main);
-        assertTrue(screen(main).contains("[0] 2:0:0|#1|"));
+        assertTrue(screen(main).contains("[0] 3:0:0|#2|"));
 
         fire(main, "Start");
         list = edit();
