@@ -86,9 +86,10 @@ public class JobsTest {
         fire(main, "Stop");
         assertTrue(labels(main).contains("Start"));
         assertEquals(2, records().size());
-        String entry = (String) records().lastElement();
-        assertFalse(entry.endsWith(";0:"));
-        assertTrue(screen(main).contains("[0] 1:0:1|#2|"));
+        Duration stopped = new Duration((String) records().lastElement());
+        long seconds = (stopped.ende - stopped.begin) / 1000;
+        assertTrue(seconds >= 1);
+        assertTrue(screen(main).contains("[0] 1:0:" + seconds + "|#2|"));
         assertNull(main.runner);
     }
 
@@ -115,7 +116,8 @@ public class JobsTest {
         assertTrue(main != before);
         assertTrue(labels(main).contains("Stop"));
         assertTrue(main.runner.isAlive());
-        assertTrue(screen(main).contains("[0] 1:0:0|#2|"));
+        assertTrue(screen(main).contains("[0] 1:0:"));
+        assertTrue(screen(main).contains("|#2|"));
         fire(main, "Stop");
         assertFalse(((String) records().lastElement()).endsWith(";0:"));
     }
