@@ -41,7 +41,8 @@ public class MTK extends MIDlet implements Runnable{
 
     public void startApp() {
        // The JAD attribute Sync-URL, when given, points the mail sending at another servlet.
-       if (getAppProperty("Sync-URL")!=null) ipAdress=getAppProperty("Sync-URL");
+       String syncUrl=getAppProperty("Sync-URL");
+       if (syncUrl!=null) ipAdress=syncUrl;
        try{
             MTK.instance.infoImage=Image.createImage("/jalvirex/yawn.png");
             MTK.instance.rightImage=Image.createImage("/jalvirex/right.png");
