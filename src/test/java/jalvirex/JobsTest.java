@@ -204,7 +204,8 @@ public class JobsTest {
         fire(list, "OK");
         waitFor(d -> d == main);
         fire(main, "Stop");
-        fire(edit(), "Delete");
+        list = edit();
+        fire(list, "Delete");
         assertEquals("Timelist [2]", list.getTitle());
         assertEquals(2, records().size());
         fire(list, "Back");
