@@ -3,6 +3,7 @@ package jalvirex;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -74,7 +75,7 @@ return dateString(c);
 
 private String dateString(Calendar c){
 // The fields are not zero-padded, so 9:05:03 prints as 9:5:3.
-return ""+c.get(Calendar.DAY_OF_MONTH)+"."+(c.get(Calendar.MONTH)+1)+".0"+(c.get(Calendar.YEAR)-2000)+" "+c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND);
+return ""+c.get(Calendar.DAY_OF_MONTH)+"."+(c.get(Calendar.MONTH)+1)+"."+String.valueOf(c.get(Calendar.YEAR)).substring(2)+" "+c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND);
 }
 
 public String getEnde(){
@@ -86,15 +87,15 @@ return dateString(c);
 }
 
 /**
- * The span in ms is read as a time after the epoch, and day of month minus 1 gives whole days.
- * E.g. 90061000 ms gives "[1]1:1:1" in a UTC time zone.
+ * The span in ms is read as a GMT time after the epoch, and day of month minus 1 gives whole days.
+ * E.g. 90061000 ms gives "[1]1:1:1".
  */
 public String getDuration(){
 Date d;
 if (ende==0) if (begin==0)  return " --:--:--";
 else d=new Date(System.currentTimeMillis()-begin);
 else d=new Date(ende-begin);
-Calendar c=Calendar.getInstance();
+Calendar c=Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 c.setTime(d);
 return "["+(c.get(Calendar.DAY_OF_MONTH)-1)+"]"+
   c.get(Calendar.HOUR_OF_DAY)+":"+(c.get(Calendar.MINUTE))+":"+(c.get(Calendar.SECOND));

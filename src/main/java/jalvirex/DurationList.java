@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.NoSuchElementException;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -117,7 +118,7 @@ Duration tmpDuration;
   tmpDuration=(Duration) v.lastElement();
   }catch(NoSuchElementException ns){ return "--:--:--";}
    Date d=new Date(all+tmpDuration.getDurationValue());
-   Calendar c=Calendar.getInstance();
+   Calendar c=Calendar.getInstance(TimeZone.getTimeZone("GMT"));
    c.setTime(d);
     return "["+(c.get(Calendar.DAY_OF_MONTH)-1)+"] "+
       (c.get(Calendar.HOUR_OF_DAY))+":"+(c.get(Calendar.MINUTE))+":"+(c.get(Calendar.SECOND));

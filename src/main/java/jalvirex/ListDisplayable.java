@@ -42,7 +42,7 @@ super("TimeList");
 setItemStateListener(this);
 midlet=m;
 duration=midlet.dList.getFirst();
-theImage=midlet.dList.getDurationListImage(duration,midlet.dList.size());
+theImage=midlet.dList.getDurationListImage(duration,pointer);
 iItem=new ImageItem("",theImage,ImageItem.LAYOUT_LEFT,"");
 t=new TextField("Note:",midlet.dList.get(pointer).getNote(),80,TextField.ANY);
   try{

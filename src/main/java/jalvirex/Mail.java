@@ -31,6 +31,7 @@ public class Mail {
         fertig = false;
         response = new StringBuffer();
         in = null;
+        out = null;
         try {
             ((Item) gauge).setLabel("build query");
            
@@ -58,6 +59,7 @@ public class Mail {
             // The request body is closed before the input stream is opened, so it is complete
             // before the reply is read.
             out.close();
+            out = null;
             gauge.setValue(70);
             ((Item) gauge).setLabel("open");
             in = ((InputConnection) connection).openDataInputStream();
@@ -89,6 +91,10 @@ public class Mail {
 
                 if (in != null) {
                     in.close();
+                }
+
+                if (out != null) {
+                    out.close();
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();

@@ -202,9 +202,9 @@ public class MainDisplay extends Canvas implements CommandListener, Runnable {
     }
 
     public void paint(Graphics g) {
-        // The clip size is used as the drawing area.
-        int w = g.getClipWidth();
-        int h = g.getClipHeight();
+        // The canvas size is used as the drawing area.
+        int w = getWidth();
+        int h = getHeight();
         g.drawImage(Duration.getStaticImage(w, h), 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(actualDuration.getCurrentImage(), 3, h - 4, Graphics.BOTTOM | Graphics.LEFT);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL));

@@ -24,7 +24,7 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
 
     TextField textField1;
 
-    Command ok = new Command("ok", Command.BACK, 1);
+    Command ok = new Command("ok", Command.OK, 1);
 
     Command chancel = new Command("chancel", Command.ITEM, 1);
 

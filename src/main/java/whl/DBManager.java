@@ -101,7 +101,7 @@ public class DBManager {
 
     public void delete(int index) {
         try {
-            new String(db.getRecord(index));
+            db.getRecord(index);
             db.deleteRecord(index);
         } catch (Exception e) {
         }

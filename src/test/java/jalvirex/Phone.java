@@ -87,14 +87,6 @@ class Phone {
     static String screen(MainDisplay main) {
         final StringBuffer drawn = new StringBuffer();
         main.paint(new Graphics() {
-            public int getClipWidth() {
-                return 128;
-            }
-
-            public int getClipHeight() {
-                return 128;
-            }
-
             public void setFont(Font font) {
             }
 

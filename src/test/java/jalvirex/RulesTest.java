@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +76,21 @@ public class RulesTest {
         list.delete(0);
         assertEquals(-1, list.size());
         assertEquals("--:--:--", list.getAll());
+    }
+
+    @Test
+    public void spansReadTheSameInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            assertEquals("[1]1:1:1", new Duration("1000;90062000:").getDuration());
+            DurationList list = new DurationList();
+            list.add(new Duration("0;3600000:"));
+            list.add(new Duration("0;7200000:"));
+            assertEquals("[0] 3:0:0", list.getAll());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

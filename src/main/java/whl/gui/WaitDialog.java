@@ -37,7 +37,7 @@ public class WaitDialog extends Dialog implements CommandListener{
         // The gauge is non-interactive and runs from 0 to 100, so percent and later gauge values
         // are percentages.
         gauge = new Gauge(message, false, 100, percent);
-        command    = new Command("Cancel", Command.OK, 1);
+        command    = new Command("Cancel", Command.CANCEL, 1);
         form    = new Form("please wait");
 
         form.setCommandListener(this);
