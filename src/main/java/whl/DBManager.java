@@ -39,7 +39,9 @@ public class DBManager {
             if (db.getNumRecords() != 0) {
                 for (int i = 0; i<=db.getNumRecords() && running; ) {
                     try {
-                        data = new String(db.getRecord(id));
+                        byte[] record = db.getRecord(id);
+                        // getRecord returns null for a record with no data, which reads as "".
+                        data = record == null ? "" : new String(record);
                         records.addElement(data);
                         idVector.addElement(new Integer(id));
                         i++;
@@ -54,8 +56,6 @@ public class DBManager {
                         }
                     } catch (RecordStoreFullException e) {
                     } catch (NullPointerException nux) {
-                        // getRecord returns null for a record with no data, so an empty record
-                        // ends the read.
                         return records;
                     } catch (RecordStoreException rx) {
                         // deleted record ids leave gaps, skip them

@@ -97,14 +97,15 @@ public class RulesTest {
     public void readSkipsDeletedIds() {
         DBManager db = new DBManager("rules");
         db.append("a");
-        db.append("b");
+        db.append("");
         db.append("c");
         db.append("d");
+        db.append("");
         db.delete(2);
         db.delete(3);
         DBManager again = new DBManager("rules");
-        assertEquals(Arrays.asList("a", "d"), again.read(null, true));
-        assertEquals(Arrays.asList(1, 4), again.getIdVector());
+        assertEquals(Arrays.asList("a", "d", ""), again.read(null, true));
+        assertEquals(Arrays.asList(1, 4, 5), again.getIdVector());
         assertTrue(new DBManager("rules").read(null, false).isEmpty());
     }
 }
