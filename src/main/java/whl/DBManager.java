@@ -55,8 +55,6 @@ public class DBManager {
                             gauge.setValue(i * 100 / db.getNumRecords());
                         }
                     } catch (RecordStoreFullException e) {
-                    } catch (NullPointerException nux) {
-                        return records;
                     } catch (RecordStoreException rx) {
                         // deleted record ids leave gaps, skip them
                         id++;
