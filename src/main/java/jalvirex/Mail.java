@@ -6,10 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Gauge;
-import javax.microedition.lcdui.Item;
 
 /**
  * Posts form data by HTTP POST to the URL given at construction. send returns the response body,
@@ -33,16 +30,16 @@ public class Mail {
         in = null;
         out = null;
         try {
-            ((Item) gauge).setLabel("build query");
+            gauge.setLabel("build query");
            
             // All three values are URL-encoded, so the query holds only ASCII characters. getBytes
             // uses the platform default encoding.
-            String query = String.valueOf(String.valueOf((new StringBuffer("attData=")).append(encode(data.getBytes())).append("&adr=").append(encode(to.getBytes())).append("&device=").append(encode(System.getProperty("microedition.platform").getBytes()))));
+            String query = "attData=" + encode(data.getBytes()) + "&adr=" + encode(to.getBytes()) + "&device=" + encode(System.getProperty("microedition.platform").getBytes());
 
             gauge.setValue(10);
-            ((Item) gauge).setLabel("connecting");
-            // Mode 3 is Connector.READ_WRITE. The true flag asks for timeout exceptions.
-            connection = (HttpConnection) Connector.open(url, 3, true);
+            gauge.setLabel("connecting");
+            // The true flag asks for timeout exceptions.
+            connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -51,21 +48,20 @@ public class Mail {
             // pure ASCII.
             connection.setRequestProperty("Content-Length", Integer.toString(query.length()));
             gauge.setValue(30);
-            ((Item) gauge).setLabel("open");
-            out = ((OutputConnection) connection).openDataOutputStream();
+            gauge.setLabel("open");
+            out = connection.openDataOutputStream();
             gauge.setValue(50);
-            ((Item) gauge).setLabel("send");
+            gauge.setLabel("send");
             out.write(query.getBytes());
             // The request body is closed before the input stream is opened, so it is complete
             // before the reply is read.
             out.close();
             out = null;
             gauge.setValue(70);
-            ((Item) gauge).setLabel("open");
-            in = ((InputConnection) connection).openDataInputStream();
-            int counter = 0;
+            gauge.setLabel("open");
+            in = connection.openDataInputStream();
             gauge.setValue(90);
-            ((Item) gauge).setLabel("read");
+            gauge.setLabel("read");
             // Each byte becomes one char, so multi-byte characters in the reply arrive as separate
             // chars.
             for (int ch = 0; (ch = in.read()) != -1;) {
@@ -77,8 +73,8 @@ public class Mail {
             // A failure with no message is reported as an unreachable host. On failure the gauge
             // never reaches 100.
             if (iox.getMessage() != null) {
-                System.out.println("IO Exception:" + String.valueOf(String.valueOf(iox.getMessage())));
-                return "IO Exception:\n" + String.valueOf(String.valueOf(iox.getMessage()));
+                System.out.println("IO Exception:" + iox.getMessage());
+                return "IO Exception:\n" + iox.getMessage();
             } else {
                 return "Host unreachable !";
             }
@@ -101,7 +97,7 @@ public class Mail {
             }
         }
         gauge.setValue(100);
-        ((Item) gauge).setLabel("close");
+        gauge.setLabel("close");
         return response.toString();
     }
 
@@ -123,7 +119,7 @@ public class Mail {
             } else {
                 // The "00" prefix pads to at least two digits. For byte 10, "a" becomes "00a",
                 // then "0a", then "%0A". '@' becomes "%40" and a space becomes '+'.
-                String hex = "00" + String.valueOf(String.valueOf(Integer.toString(c & 0xff, 16)));
+                String hex = "00" + Integer.toString(c & 0xff, 16);
                 dst.append('%');
                 dst.append(hex.substring(hex.length() - 2).toUpperCase());
             }
