@@ -66,8 +66,7 @@ public class MainDisplay extends Canvas implements CommandListener, Runnable {
             }
             // The id is taken from the last stored record, on the assumption that it belongs to
             // the last list entry.
-            Integer actualInteger=(Integer)midlet.dbm.getIdVector().lastElement();
-            actualDuration.id = actualInteger.intValue();
+            actualDuration.id = ((Integer) midlet.dbm.getIdVector().lastElement()).intValue();
         }
 
     }
@@ -132,7 +131,7 @@ public class MainDisplay extends Canvas implements CommandListener, Runnable {
                 midlet.listDisplay.pointer = midlet.dList.size();
                 midlet.listDisplay.recalc();
                 midlet.listDisplay
-                        .setTitle(String.valueOf(String.valueOf((new StringBuffer("Timelist [")).append(midlet.dList.size() + 1).append("]"))));
+                        .setTitle("Timelist [" + (midlet.dList.size() + 1) + "]");
                 Display.getDisplay(midlet).setCurrent(midlet.listDisplay);
 
             }
@@ -194,8 +193,7 @@ public class MainDisplay extends Canvas implements CommandListener, Runnable {
         while (runner == thisThread) {
             try {
                 this.repaint();
-                // sleep is static and pauses the current thread.
-                runner.sleep(1000);
+                Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
         }
@@ -207,14 +205,13 @@ public class MainDisplay extends Canvas implements CommandListener, Runnable {
         int h = getHeight();
         g.drawImage(Duration.getStaticImage(w, h), 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(actualDuration.getCurrentImage(), 3, h - 4, Graphics.BOTTOM | Graphics.LEFT);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL));
-        // 53 / 2 is integer 26, so with a width of 128 the text is centred at x = 101.
-        g.drawString(actualDuration.getDuration(), w - 1 - 53 / 2, h - 11,
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        // Both durations are centred in the DURATIONWIDTH wide column at the right edge.
+        g.drawString(actualDuration.getDuration(), w - 1 - Duration.DURATIONWIDTH / 2, h - 11,
                 Graphics.BASELINE | Graphics.HCENTER);
-        g
-                .drawString(midlet.dList.getAll(), w - 1 - 53 / 2, 18,
+        g.drawString(midlet.dList.getAll(), w - 1 - Duration.DURATIONWIDTH / 2, 18,
                         Graphics.BASELINE | Graphics.HCENTER);
-        g.drawString(String.valueOf(String.valueOf((new StringBuffer("#")).append(midlet.dList.size()+1))), 12, 10,Graphics.BASELINE | Graphics.LEFT);
+        g.drawString("#" + (midlet.dList.size()+1), 12, 10,Graphics.BASELINE | Graphics.LEFT);
         // The note icon appears only when the current entry has a note.
         if (actualDuration.getNote().length() != 0) {
             g.drawImage(docImage, 4, 3, Graphics.TOP | Graphics.LEFT);

@@ -71,8 +71,7 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
         try {
             textField1.setString((String) entries.firstElement());
             firstmsg = false;
-            Integer firstId = (Integer) ids.firstElement();
-            configId = firstId.intValue();
+            configId = ((Integer) ids.firstElement()).intValue();
         } catch (NoSuchElementException ab) {
             textField1.setString("");
             firstmsg = true;
@@ -137,7 +136,7 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
         Thread thisThread = Thread.currentThread();
         while (runner == thisThread) {
             try {
-                runner.sleep(500);
+                Thread.sleep(500);
             } catch (InterruptedException e) {
             }
             serverMsg = mail.send(textField1.getString(), midlet.dList.toCSVString(), gauge);
