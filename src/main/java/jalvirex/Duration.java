@@ -140,9 +140,9 @@ public static Image getStaticImage(int w,int h){
 	   g.drawLine(w-1,1,w-1,h-2);
 	   g.drawLine(2,h-2,w-1,h-2);
 	  try{
-	   // Anchor 24 is TOP|RIGHT, so the icons hang from the right edge.
-	   g.drawImage(Image.createImage("/jalvirex/sum.png"),w-2,2,24);
-	   g.drawImage(Image.createImage("/jalvirex/duration.png"),w-2,h-28,24);
+	   // The icons hang from the right edge.
+	   g.drawImage(Image.createImage("/jalvirex/sum.png"),w-2,2,Graphics.TOP|Graphics.RIGHT);
+	   g.drawImage(Image.createImage("/jalvirex/duration.png"),w-2,h-28,Graphics.TOP|Graphics.RIGHT);
 	  }catch(IOException iox){iox.printStackTrace();}
 	 }
 	 return bgImage;

@@ -78,17 +78,16 @@ private long all=0;
 
 
    public Image getDurationListImage(Duration tmpD,int ind){
-        // Anchor 20 below is TOP|LEFT.
         Image i=Image.createImage(blankImage.getWidth()+1,blankImage.getHeight()+1);
         Graphics g=i.getGraphics();
         g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-        g.drawImage(blankImage,2,0,20);
-        g.drawString("#"+(ind+1),15,8,20);
-        if (tmpD.getNote().length()!=0) g.drawImage(docImage,5,8,20);
+        g.drawImage(blankImage,2,0,Graphics.TOP|Graphics.LEFT);
+        g.drawString("#"+(ind+1),15,8,Graphics.TOP|Graphics.LEFT);
+        if (tmpD.getNote().length()!=0) g.drawImage(docImage,5,8,Graphics.TOP|Graphics.LEFT);
         g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-        g.drawString(tmpD.getBegin(),17,24,20);
-        g.drawString(tmpD.getEnde(),17,37,20);
-        g.drawString(tmpD.getDuration(),51,8,20);
+        g.drawString(tmpD.getBegin(),17,24,Graphics.TOP|Graphics.LEFT);
+        g.drawString(tmpD.getEnde(),17,37,Graphics.TOP|Graphics.LEFT);
+        g.drawString(tmpD.getDuration(),51,8,Graphics.TOP|Graphics.LEFT);
          return Image.createImage(i);
    }
 
