@@ -44,11 +44,10 @@ public class MTK extends MIDlet implements Runnable{
        String syncUrl=getAppProperty("Sync-URL");
        if (syncUrl!=null) ipAdress=syncUrl;
        try{
-            MTK.instance.infoImage=Image.createImage("/jalvirex/yawn.png");
-            MTK.instance.rightImage=Image.createImage("/jalvirex/right.png");
+            infoImage=Image.createImage("/jalvirex/yawn.png");
+            rightImage=Image.createImage("/jalvirex/right.png");
             }catch(IOException iox){iox.printStackTrace();}
-         // A static call through a field, so it works while display is still null.
-         display=MTK.display.getDisplay(instance);
+         display=Display.getDisplay(this);
 
          wd = new WaitDialog(Display.getDisplay(this), "please wait");
          wd.display();
@@ -102,8 +101,7 @@ public class MTK extends MIDlet implements Runnable{
         if (v.size()!=0)
         for (int i=0;i<v.size();i++){
                 Duration d=new Duration((String)v.elementAt(i));
-                Integer theId=(Integer)vi.elementAt(i);
-                d.id=theId.intValue();
+                d.id=((Integer)vi.elementAt(i)).intValue();
                 dList.add(d);
                 }
 
