@@ -25,7 +25,7 @@ Command ok=new Command("OK",Command.ITEM,1);
 Command del=new Command("Delete",Command.ITEM,2);
 DateField dateStart=new DateField("Begin",DateField.DATE_TIME);
 DateField dateEnde=new DateField("End",DateField.DATE_TIME);
-TextField t;
+TextField noteField;
 ImageItem iItem;
 Image theImage;
 /**
@@ -44,7 +44,7 @@ midlet=m;
 duration=midlet.dList.getFirst();
 theImage=midlet.dList.getDurationListImage(duration,pointer);
 iItem=new ImageItem("",theImage,ImageItem.LAYOUT_LEFT,"");
-t=new TextField("Note:",midlet.dList.get(pointer).getNote(),80,TextField.ANY);
+noteField=new TextField("Note:",midlet.dList.get(pointer).getNote(),80,TextField.ANY);
   try{
     jbInit();
   }catch (Exception e){
@@ -75,7 +75,7 @@ else{
 }
 // With an empty list the clamp above leaves pointer at -1, so Delete is not offered.
 if (pointer>=0)this.addCommand(del);
-t.setString(midlet.dList.get(pointer).getNote());
+noteField.setString(midlet.dList.get(pointer).getNote());
 dateStart.setDate(new Date(midlet.dList.get(pointer).begin));
 // A running duration has no end yet, so End is left empty.
 if (duration.running)dateEnde.setDate(null);
@@ -91,8 +91,8 @@ else dateEnde.setDate(new Date(midlet.dList.get(pointer).ende));
    this.addCommand(next);
    this.addCommand(del);
    this.addCommand(ok);
-   this.append(t);
-   t.setString(midlet.dList.get(pointer).getNote());
+   this.append(noteField);
+   noteField.setString(midlet.dList.get(pointer).getNote());
 }
 
 
@@ -180,9 +180,9 @@ public void commandAction(Command command,Displayable displayable){
              }
           }
         }
-        else if (item == t) {
+        else if (item == noteField) {
          // Notes do not change the total, so recalcAll is not needed.
-         duration.setNote(t.getString());
+         duration.setNote(noteField.getString());
          iItem.setImage(midlet.dList.getDurationListImage(duration,pointer));
 	 midlet.dbm.set(duration.id,duration.toString());
 	 }

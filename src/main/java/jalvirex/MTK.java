@@ -14,7 +14,7 @@ public class MTK extends MIDlet implements Runnable{
 
      Thread runner;
      public static boolean registered=false;
-     public static String ipAdress="http://203.0.113.25:8080/servlet/midpsync.SyncServlet";
+     public static String syncUrl="http://203.0.113.25:8080/servlet/midpsync.SyncServlet";
      public static String defMail="";
      public static String dbName="tm9";
      /**
@@ -41,8 +41,8 @@ public class MTK extends MIDlet implements Runnable{
 
     public void startApp() {
        // The JAD attribute Sync-URL, when given, points the mail sending at another servlet.
-       String syncUrl=getAppProperty("Sync-URL");
-       if (syncUrl!=null) ipAdress=syncUrl;
+       String url=getAppProperty("Sync-URL");
+       if (url!=null) syncUrl=url;
        try{
             infoImage=Image.createImage("/jalvirex/yawn.png");
             rightImage=Image.createImage("/jalvirex/right.png");

@@ -20,8 +20,8 @@ public class Mail {
     private String url;
     private boolean fertig = false;
 
-    public Mail(String ip) {
-        url = ip;
+    public Mail(String url) {
+        this.url = url;
     }
 
     public String send(String to, String data, Gauge gauge) {

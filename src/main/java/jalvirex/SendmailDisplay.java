@@ -22,7 +22,7 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
     // Application MIDLET
     MTK midlet;
 
-    TextField textField1;
+    TextField addressField;
 
     Command ok = new Command("ok", Command.OK, 1);
 
@@ -60,7 +60,7 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
 
         Vector entries = config.read(null, true);
         Vector ids = config.getIdVector();
-        mail = new Mail(MTK.ipAdress);
+        mail = new Mail(MTK.syncUrl);
         try {
             jbInit();
         } catch (Exception e) {
@@ -69,18 +69,18 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
         // An empty store makes firstElement throw, which leaves firstmsg true so that OK appends
         // instead of overwriting.
         try {
-            textField1.setString((String) entries.firstElement());
+            addressField.setString((String) entries.firstElement());
             firstmsg = false;
             configId = ((Integer) ids.firstElement()).intValue();
         } catch (NoSuchElementException ab) {
-            textField1.setString("");
+            addressField.setString("");
             firstmsg = true;
         }
     }
 
     private void jbInit() throws Exception {
-        textField1 = new TextField("send to:", "adr", 120, TextField.EMAILADDR);
-        adrItemId = this.append(textField1);
+        addressField = new TextField("send to:", "adr", 120, TextField.EMAILADDR);
+        adrItemId = this.append(addressField);
         this.setCommandListener(this);
         this.addCommand(ok);
         this.addCommand(chancel);
@@ -90,9 +90,9 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
     public void commandAction(Command command, Displayable displayable) {
         if (command == ok) {
             if (firstmsg) {
-                configId = config.append(textField1.getString());
+                configId = config.append(addressField.getString());
             } else {
-                config.set(configId, textField1.getString());
+                config.set(configId, addressField.getString());
             }
             // A new gauge for each send restarts progress at 0.
             gauge = new Gauge("connecting", false, 100, 0);
@@ -139,11 +139,11 @@ public class SendmailDisplay extends Form implements CommandListener, Runnable {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
             }
-            serverMsg = mail.send(textField1.getString(), midlet.dList.toCSVString(), gauge);
+            serverMsg = mail.send(addressField.getString(), midlet.dList.toCSVString(), gauge);
             this.stop();
             // The form is restored before the server reply or error text is shown.
             this.delete(gaugeId);
-            adrItemId = this.append(textField1);
+            adrItemId = this.append(addressField);
             this.addCommand(ok);
             this.addCommand(chancel);
             midlet.infoDialog = new InfoDialog(MTK.display,

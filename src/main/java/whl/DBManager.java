@@ -10,11 +10,11 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class DBManager {
     private RecordStore db;
-    private String list;
+    private String storeName;
     private Vector idVector=new Vector();
 
     public DBManager(String name) {
-        list=name;
+        storeName=name;
         try {
             // Creates the store if it does not exist. If opening fails, db stays null.
             db = RecordStore.openRecordStore(name, true);
@@ -119,7 +119,7 @@ public class DBManager {
         try {
 
             db.closeRecordStore();
-            RecordStore.deleteRecordStore(list);
+            RecordStore.deleteRecordStore(storeName);
 
 
         } catch (Exception e) {

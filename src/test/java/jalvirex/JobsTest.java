@@ -133,17 +133,17 @@ public class JobsTest {
         main = stored("1000;2000:first", "3000;4000:second");
         ListDisplayable list = edit();
         assertEquals("Timelist [2]", list.getTitle());
-        assertEquals("second", list.t.getString());
+        assertEquals("second", list.noteField.getString());
         assertEquals(new Date(3000), list.dateStart.getDate());
         assertTrue(labels(list).contains("Back"));
         assertFalse(labels(list).contains("Next"));
         fire(list, "Back");
-        assertEquals("first", list.t.getString());
+        assertEquals("first", list.noteField.getString());
         assertEquals(new Date(2000), list.dateEnde.getDate());
         assertTrue(labels(list).contains("Next"));
         assertFalse(labels(list).contains("Back"));
         fire(list, "Next");
-        assertEquals("second", list.t.getString());
+        assertEquals("second", list.noteField.getString());
         fire(list, "OK");
         waitFor(d -> d == main);
     }
@@ -185,8 +185,8 @@ public class JobsTest {
         fire(main, "Stop");
         ListDisplayable list = edit();
         int blank = noteCorner(list);
-        list.t.setString("meeting");
-        changed(list, list.t);
+        list.noteField.setString("meeting");
+        changed(list, list.noteField);
         assertTrue(((String) records().firstElement()).endsWith(":meeting"));
         assertTrue(noteCorner(list) != blank);
         fire(list, "OK");

@@ -76,7 +76,7 @@ public class SendmailTest {
     private Displayable send(String to) {
         fire(main, "Sendmail");
         SendmailDisplay form = (SendmailDisplay) waitFor(d -> d instanceof SendmailDisplay);
-        form.textField1.setString(to);
+        form.addressField.setString(to);
         fire(form, "ok");
         Displayable dialog = waitFor(d -> d != form && "Send Mail".equals(d.getTitle()));
         assertTrue(labels(form).contains("ok"));
