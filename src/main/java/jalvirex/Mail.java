@@ -64,7 +64,8 @@ public class Mail {
             gauge.setLabel("read");
             // Each byte becomes one char, so multi-byte characters in the reply arrive as separate
             // chars.
-            for (int ch = 0; (ch = in.read()) != -1;) {
+            int ch;
+            while ((ch = in.read()) != -1) {
                 response.append((char) ch);
             }
 
